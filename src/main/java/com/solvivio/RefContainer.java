@@ -1,0 +1,8 @@
+package com.solvivio;
+
+public class RefContainer {
+  
+  public void fillRefLists() {
+  }
+  
+}
