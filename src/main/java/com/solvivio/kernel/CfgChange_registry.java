@@ -49,8 +49,9 @@ public class CfgChange_registry extends CfgChangeFileBase implements CfgChangeIn
         final String subkey=this.replaceParams(key);
         final String value=this.replaceParams(valueV);
 
-        // for windows 7 we have to use another methop as the common for windows systems
-        if (System.getProperty("os.name").equals("Windows 7")) {
+        // for windows 7 we have to use another methop as the common for windows systems;
+        // get always goes this way, since regedit can only import
+        if (System.getProperty("os.name").equals("Windows 7") || cmd.equals("get")) {
             // split drops trailing empty strings, so "Key@" gives only keyName "Key" and valueName
             // stays "", the default value. "Key@Path" gives "Key" and "Path". Anything after a
             // second '@' is dropped.
