@@ -615,7 +615,7 @@ public class SolviVio {
    */
   public static SolviVio loadResource(Class clazz,String filename) throws SAXException,IOException {
     InputStream stream = clazz.getResourceAsStream(filename);
-    Object result = new SolviVioXMLLayer().readObjFromFile(stream,clazz,new RefContainer());
+    Object result = new SolviVioXMLLayer().readObjFromFile(stream,SolviVio.class,new RefContainer());
     return((SolviVio)result);
   }
 

@@ -1,6 +1,7 @@
 package com.solvivio.kernel;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,6 +21,7 @@ public class CfgChange_crontab extends CfgChangeFileBase implements CfgChangeInt
 		if (subspvars == true) {
 			throw new SolviVioException("no global replacements allowed in crontab",9);
 		}
+		data = content.split("\n");
 		is.close();
 	}
 
@@ -67,7 +69,7 @@ public class CfgChange_crontab extends CfgChangeFileBase implements CfgChangeInt
 		String linemark="^.*"+pattern+".*$";
 		int chgcnt=0;
 		for(int i=0;i<data.length;i++) {
-			if(data[i].matches(linemark)) {
+			if(data[i]!=null && data[i].matches(linemark)) {
 				if(cmd.equals("add")) {
 					throw new SolviVioException("error linemark "+linemark+" allready exists at line "+(i+1)+".", 9);
 				}	
@@ -114,6 +116,8 @@ public class CfgChange_crontab extends CfgChangeFileBase implements CfgChangeInt
 		if (filename == null || filename.equals("")) {
 			File tmpfile=File.createTempFile("crontab", ".txt");
 			this.writeFile(data,tmpfile.toString());
+			// crontab refuses a file without a final newline
+			new FileWriter(tmpfile,true).append("\n").close();
 			Process ps=Runtime.getRuntime().exec("crontab "+tmpfile.toString());
 			InputStream err=ps.getErrorStream();
 			int ch;

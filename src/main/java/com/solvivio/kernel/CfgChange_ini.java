@@ -19,6 +19,7 @@ public class CfgChange_ini extends CfgChangeFileBase implements CfgChangeInterfa
 		if (subspvars == true) {
 			content=replaceParams(content);
 		}
+		data = content.split("\n");
 		is.close();
 	}
 
@@ -51,7 +52,7 @@ public class CfgChange_ini extends CfgChangeFileBase implements CfgChangeInterfa
 		for(int i=0;i<data.length;i++) {
 			// tag is a regex followed by optional spaces and "=", so key "a" does not match
 			// "ab=1". Leading whitespace is allowed.
-			if(data[i].matches("(\\s*)"+tag+"(\\s*)=(.*)")) {
+			if(data[i]!=null && data[i].matches("(\\s*)"+tag+"(\\s*)=(.*)")) {
 				if(cmd.equals("add")) {
 						throw new SolviVioException("error linemark "+tag+" allready exists at line "+(i+1)+".", 9);
 				}	

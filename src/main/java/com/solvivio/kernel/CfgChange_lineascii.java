@@ -20,6 +20,7 @@ public class CfgChange_lineascii extends CfgChangeFileBase implements CfgChangeI
 		if (subspvars == true) {
 			content=replaceParams(content);
 		}
+		data = content.split("\n");
 		is.close();
 	}
 
@@ -69,7 +70,7 @@ public class CfgChange_lineascii extends CfgChangeFileBase implements CfgChangeI
 			}
 			else {
 				for(int i=0;i<data.length;i++) {
-					if(data[i].matches(apptag)) {
+					if(data[i]!=null && data[i].matches(apptag)) {
 						if(appendpos>-1) {
 							throw new SolviVioException("error duplicate appendtag "+apptag+" at line "+(appendpos+1)+"and line "+(i+1) , 9);
 						} 
@@ -84,7 +85,7 @@ public class CfgChange_lineascii extends CfgChangeFileBase implements CfgChangeI
 			for(int i=0;i<data.length;i++) {
 				// String.matches is anchored, so tag must match the entire line. An empty tag
 				// skips the search, so add and set always insert.
-				if(data[i].matches(tag)) {
+				if(data[i]!=null && data[i].matches(tag)) {
 					if(cmd.equals("add")) {
 							throw new SolviVioException("error tag "+tag+" allready exists at line "+(i+1)+".", 9);
 					}	

@@ -87,7 +87,7 @@ public class CfgChange_winini extends CfgChangeFileBase implements CfgChangeInte
             file.put(section, name, valueV);
             log("set entry " + key + ": " + valueV, 2);
         } else  if (cmd.equals("unset")) {
-            file.put(section, name, null);
+            file.remove(section, name);
             log("unset entry " + key, 2);
         } else if (cmd.equals("add")) {
             if (file.get(section, name)==null) {
@@ -100,10 +100,8 @@ public class CfgChange_winini extends CfgChangeFileBase implements CfgChangeInte
             if (file.get(section, name)==null) {
                 throw new SolviVioException("entry " + key + "not found.", 15);
             } else {
-                file.put(section, name, null);
-                // A successful remove deletes the entry in memory and is then reported by throwing
-                // code 113 instead of returning.
-                throw new SolviVioException("entry " + key + " deleted.", 113);
+                file.remove(section, name);
+                log("remove entry " + key, 2);
             }
         }
         return null;
@@ -124,7 +122,7 @@ public class CfgChange_winini extends CfgChangeFileBase implements CfgChangeInte
         res+="    set     add or change a entry\n";
         res+="    unset   delete a entry\n";
         res+="    add     add a new entry\n";
-        res+="    delete  delete a existing entry\n";
+        res+="    remove  delete a existing entry\n";
         return res;
     }
 

@@ -184,7 +184,7 @@ public class CfgChange_xmlfile extends CfgChangeFileBase implements CfgChangeInt
                 if (cmd.equals("setText")) {
                     final Attr currAttr = (Attr) currNode;
                     currAttr.setNodeValue(value);
-                    log("XML-Ersetzung: <" + currAttr.getParentNode().getNodeName()+ ">" + value +"</"+currAttr.getParentNode().getNodeName()+ ">", 2);
+                    log("XML-Ersetzung: <" + currAttr.getOwnerElement().getNodeName()+ ">" + value +"</"+currAttr.getOwnerElement().getNodeName()+ ">", 2);
                 } else {
                     throw new SolviVioException("wrong cmd for attrs: "+cmd, 7);
                 }

@@ -115,8 +115,9 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 	
 	/** Get Instance from a String using SAX **/
 	public Object readObjFromString(String str, Class dataType, RefContainer refContainer) throws InstantiationException, IllegalAccessException, SAXException, IOException{
-		// dataType is not consulted; the root is built with the type remembered by the last
-		// readObjFromFile call, and no blank instance is pushed.
+		// The root is built from dataType, above a blank instance, as readObjFromFile does.
+		rootType = dataType;
+		m_actual_SolviVio.push(dataType.newInstance());
 		StringReader sr = new StringReader(str);
 		SAXParser reader = new SAXParser();
 		disableExternalEntities(reader);
@@ -146,9 +147,9 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 
 	/** write object to OutputStreamWriter **/
 	public void writeObjToFile(Object data, OutputStreamWriter out) throws IOException {
-		// getEncoding() returns the historical name (e.g. "UTF8"), which then appears in the
-		// declaration; the writer is left open and unflushed for the caller.
-		out.write("<?xml version=\"1.0\" encoding=\"" + out.getEncoding() +"\"?>");
+		// getEncoding() returns the historical name (e.g. "UTF8"), so the charset's canonical
+		// name is declared; the writer is left open and unflushed for the caller.
+		out.write("<?xml version=\"1.0\" encoding=\"" + Charset.forName(out.getEncoding()).name() +"\"?>");
 		writexml(out, "SolviVio", data, 0);
 	}
 
