@@ -128,9 +128,9 @@ public class CommandLineTest extends JobTestBase {
 	@Test
 	public void backups() throws Exception {
 		File sub = new File(dir, "backups");
-		for (File f : sub.listFiles() == null ? new File[0] : sub.listFiles())
-			f.delete();
 		sub.mkdirs();
+		for (File f : sub.listFiles())
+			f.delete();
 		write("backups/app.conf", "port=1\n");
 		main("-file", path("backups/app.conf"), "-backupfile", path("backups/app.bak"), "-backup",
 				"-change", "replace,port=1,port=2");
