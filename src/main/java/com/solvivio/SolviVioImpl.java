@@ -126,12 +126,15 @@ public class SolviVioImpl implements SolviVioInterface{
             throw new SolviVioException ("solvivio: error replacing vars in file " + origFileName.toString() + " " + ccex.getLocalizedMessage(), 21);
           }
 
-          // Backups are saved right after loading, before any change, so they hold the loaded
-          // content unchanged.
+          // Backups are made right after loading, before any change, so they hold configFile's
+          // content unchanged; with a template, configFile itself is copied.
           if (oldFileName != null && !oldFileName.toString().equals("")) {
             // save as undo, then in oldFilename
             try {
-              save(oldFileName.toString());
+              if (origFileName == configFile)
+                save(oldFileName.toString());
+              else if (configFile.exists())
+                CfgChangeFileBase.copyFile(configFile.toString(), oldFileName.toString());
             }
             catch (IOException ioe) {
               throw new SolviVioException ("solvivio: error writing backup file: " + oldFileName.toString(), 22);
@@ -144,7 +147,10 @@ public class SolviVioImpl implements SolviVioInterface{
             // automatically set param to old file-spec
             String oldFilename = bakFile(configFile.toString());
             try {
-              save(oldFilename);
+              if (origFileName == configFile)
+                save(oldFilename);
+              else if (configFile.exists())
+                CfgChangeFileBase.copyFile(configFile.toString(), oldFilename);
             }
             catch (java.io.IOException ioex) {
               throw new SolviVioException ("solvivio: error writing autobackup file : " + oldFilename, 22);
@@ -181,9 +187,8 @@ public class SolviVioImpl implements SolviVioInterface{
           }
         }
       } catch (SolviVioException ccex) {
-        // Errors after init are only logged at level 1 and not rethrown; only failures from init
-        // reach the caller.
-        log(ccex.getLocalizedMessage(), 1);
+        // Errors after init reach the caller as well, which logs them and reports their code.
+        throw ccex;
       }
 
     }

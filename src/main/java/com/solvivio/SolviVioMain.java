@@ -40,6 +40,7 @@ public class SolviVioMain {
       new SolviVioImpl().execute(ce, celi);
     } catch (SolviVioException cce) {
       celi.log(cce.getLocalizedMessage(), 1);
+      System.exit(cce.getReturnCode());
     }
   }
   

@@ -11,8 +11,7 @@ import org.apache.tools.ant.Task;
 public class SolviVioMainAnt {
 
   /**
-   * Ant entry point: logs through the task; init errors propagate, later ones are logged by
-   * execute.
+   * Ant entry point: logs through the task; errors propagate to the task.
    */
   public static void main(SolviVio ce, Task t) throws Exception {
     

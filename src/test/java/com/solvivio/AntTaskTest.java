@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
@@ -31,6 +32,9 @@ public class AntTaskTest extends JobTestBase {
 				+ "      <props name=\"owner\" value=\"ops\"/>\n"
 				+ "    </solvivio>\n"
 				+ "  </target>\n"
+				+ "  <target name=\"fail\">\n"
+				+ "    <solvivio file=\"ant.conf\"><change cmd=\"replace\" tag=\"nomatch\" value=\"x\"/></solvivio>\n"
+				+ "  </target>\n"
 				+ "</project>\n");
 		Project project = new Project();
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -46,5 +50,13 @@ public class AntTaskTest extends JobTestBase {
 
 		assertEquals(log.toString(), "host=server1\nport=7", read("ant.conf"));
 		assertTrue(log.toString(), log.toString().contains("[solvivio] file " + path("ant.conf") + " written."));
+
+		// a change that fails fails the build
+		try {
+			project.executeTarget("fail");
+			throw new AssertionError("the build went on");
+		} catch (BuildException e) {
+			assertEquals("Tag nomatch wurde nicht genau 1 mal sondern 0 mal gefunden.", e.getMessage());
+		}
 	}
 }

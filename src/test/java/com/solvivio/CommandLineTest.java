@@ -53,8 +53,9 @@ public class CommandLineTest extends JobTestBase {
 	@Test
 	public void ini() throws Exception {
 		write("i.ini", "a = 1\n  b=2\n");
-		main("-format", "ini", "-file", path("i.ini"), "-change", "set,a,5", "-change", "add,c,3", "-change", "delete,b");
-		assertEquals("a = 5\n\nc = 3", read("i.ini"));
+		main("-format", "ini", "-file", path("i.ini"), "-change", "set,a,5", "-change", "add,c,3", "-change", "delete,b",
+				"-change", "set,c,4");
+		assertEquals("a = 5\n\nc = 4", read("i.ini"));
 	}
 
 	@Test
@@ -79,10 +80,10 @@ public class CommandLineTest extends JobTestBase {
 
 	@Test
 	public void crontab() throws Exception {
-		write("cron.txt", "0 1 * * * /bin/a\n");
+		write("cron.txt", "0 1 * * * /bin/a\n0 1 * * * /bin/c\n");
 		main("-format", "crontab", "-file", path("cron.txt"), "-change", "set,/bin/a,0 2 * * * /bin/a",
-				"-change", "add,/bin/b,5 5 * * * /bin/b");
-		assertEquals("0 2 * * * /bin/a\n5 5 * * * /bin/b", read("cron.txt"));
+				"-change", "delete,/bin/c", "-change", "add,/bin/b,5 5 * * * /bin/b");
+		assertEquals("0 2 * * * /bin/a\n\n5 5 * * * /bin/b", read("cron.txt"));
 
 		// the user's crontab, put back as it was found
 		String[] found = new String[1];
@@ -121,8 +122,9 @@ public class CommandLineTest extends JobTestBase {
 		assertEquals("host=@{HOST}\nport=1", read("app.tmpl"));
 		assertEquals("host=h1\nport=5", read("app.conf"));
 		main("-file", path("app.conf"), "-templfile", path("app.tmpl"), "-replacetempl", "-param", "HOST=h2",
-				"-change", "replace,port=1,port=6");
+				"-backupfile", path("app.bak"), "-change", "replace,port=1,port=6");
 		assertEquals("host=h2\nport=6", read("app.conf"));
+		assertEquals("host=h1\nport=5", read("app.bak"));
 	}
 
 	@Test

@@ -27,16 +27,35 @@ public class RegistryTest extends JobTestBase {
 		}
 	}
 
-	private void roundTrip() {
+	private void roundTrip() throws Exception {
 		main("-format", "registry", "-change", "set," + KEY + "@Path,C:\\demo \"x\"", "-change", "set," + KEY + "@,def",
-				"-change", "set," + KEY + "\\Sub");
-		assertEquals("C:\\demo \"x\"\ndef\ntrue\n", main("-format", "registry", "-change", "get," + KEY + "@Path",
-				"-change", "get," + KEY + "@", "-change", "get," + KEY + "\\Sub", "-loglevel", "0"));
+				"-change", "set," + KEY + "\\Sub", "-change", "set," + KEY + "@Count,dword:00000010");
+		// unset of a dword value takes that value alone, not the key
+		main("-format", "registry", "-change", "unset," + KEY + "@Count,dword:00000010");
+		assertEquals("C:\\demo \"x\"\ndef\ntrue\nfalse\n", main("-format", "registry", "-change", "get," + KEY + "@Path",
+				"-change", "get," + KEY + "@", "-change", "get," + KEY, "-change", "get," + KEY + "\\Sub", "-loglevel", "0"));
 		main("-format", "registry", "-change", "unset," + KEY + "@Path", "-change", "unset," + KEY + "@",
 				"-change", "unset," + KEY + "\\Sub");
-		for (String get : new String[] { KEY + "@Path", KEY + "@", KEY + "\\Sub" }) {
+		for (String get : new String[] { KEY + "@Path", KEY + "@", KEY + "\\Sub", KEY + "@Count" }) {
+			StringBuffer out = new StringBuffer();
+			assertEquals(111, java(out, "-format", "registry", "-change", "get," + get, "-loglevel", "1"));
 			assertEquals("solvivio: WindowsRegistry Error: ERROR: The system was unable to find the specified registry"
-					+ " key or value.\n", main("-format", "registry", "-change", "get," + get, "-loglevel", "1"));
+					+ " key or value.\n", out.toString());
 		}
+	}
+
+	@Test
+	public void tempFolderWithSpace() throws Exception {
+		// a temporary folder with a space in its path, as under a user name with a space
+		File tmp = new File(dir, "t mp");
+		tmp.mkdirs();
+		main("-format", "registry", "-change", "unset," + KEY + "@Tmp");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.io.tmpdir=" + tmp, "-cp",
+				System.getProperty("java.class.path"), SolviVioMain.class.getName(), "-format", "registry",
+				"-change", "set," + KEY + "@Tmp,t", "-loglevel", "0").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		StringBuffer out = new StringBuffer();
+		assertEquals(0, java(out, "-format", "registry", "-change", "get," + KEY + "@Tmp", "-loglevel", "0"));
+		assertEquals("t\n", out.toString());
 	}
 }

@@ -39,8 +39,9 @@ public class RulesTest extends JobTestBase {
 	@Test
 	public void failedReplaceLeavesFile() throws Exception {
 		write("twice.txt", "port=1\nport=2\n");
-		String out = main("-file", path("twice.txt"), "-change", "replace,port=\\d,port=3");
-		assertTrue(out, out.contains("wurde nicht genau 1 mal sondern 2 mal gefunden."));
+		StringBuffer out = new StringBuffer();
+		assertEquals(111, java(out, "-file", "twice.txt", "-change", "replace,port=\\d,port=3"));
+		assertTrue(out.toString(), out.toString().contains("wurde nicht genau 1 mal sondern 2 mal gefunden."));
 		assertEquals("port=1\nport=2\n", read("twice.txt"));
 	}
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 import org.xml.sax.SAXException;
 
@@ -125,7 +126,7 @@ public class SolviVioTask extends Task {
     try {
       SolviVioMainAnt.main(ce, this);
     } catch (Exception ex) {
-      log(ex.getLocalizedMessage());
+      throw new BuildException(ex.getLocalizedMessage(), ex);
     }
   }
   

@@ -80,7 +80,7 @@ public class SolviVio {
 
   public String getFileLabel() {
     for(int i=0;i<file_values.length;i++) {
-      if(file_values[i].equals(file)) {
+      if(file_values[i].equals(file.toString())) {
         return(file_labels[i]);
       }
     }
@@ -113,7 +113,7 @@ public class SolviVio {
 
   public String getTemplfileLabel() {
     for(int i=0;i<templfile_values.length;i++) {
-      if(templfile_values[i].equals(templfile)) {
+      if(templfile_values[i].equals(templfile.toString())) {
         return(templfile_labels[i]);
       }
     }
@@ -146,7 +146,7 @@ public class SolviVio {
 
   public String getBackupfileLabel() {
     for(int i=0;i<backupfile_values.length;i++) {
-      if(backupfile_values[i].equals(backupfile)) {
+      if(backupfile_values[i].equals(backupfile.toString())) {
         return(backupfile_labels[i]);
       }
     }
@@ -190,7 +190,7 @@ public class SolviVio {
       // The flag is matched as the text "true" or "false". The result is null if the values array
       // holds neither.
       if(backup_values[i].equals(backup?"true":"false")) {
-        return(backup_values[i]);
+        return(backup_labels[i]);
       }
     }
     return(null);
@@ -223,7 +223,7 @@ public class SolviVio {
   public String getLogconfigLabel() {
     for(int i=0;i<logconfig_values.length;i++) {
       if(logconfig_values[i].equals(logconfig?"true":"false")) {
-        return(logconfig_values[i]);
+        return(logconfig_labels[i]);
       }
     }
     return(null);
@@ -264,7 +264,7 @@ public class SolviVio {
   public String getCreateLabel() {
     for(int i=0;i<create_values.length;i++) {
       if(create_values[i].equals(create?"true":"false")) {
-        return(create_values[i]);
+        return(create_labels[i]);
       }
     }
     return(null);
@@ -297,7 +297,7 @@ public class SolviVio {
   public String getReplacetemplLabel() {
     for(int i=0;i<replacetempl_values.length;i++) {
       if(replacetempl_values[i].equals(replacetempl?"true":"false")) {
-        return(replacetempl_values[i]);
+        return(replacetempl_labels[i]);
       }
     }
     return(null);
@@ -329,7 +329,7 @@ public class SolviVio {
 
   public String getConfigfileLabel() {
     for(int i=0;i<configfile_values.length;i++) {
-      if(configfile_values[i].equals(configfile)) {
+      if(configfile_values[i].equals(configfile.toString())) {
         return(configfile_labels[i]);
       }
     }

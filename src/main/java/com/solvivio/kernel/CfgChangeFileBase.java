@@ -46,19 +46,24 @@ public abstract class CfgChangeFileBase {
 
 		FileReader reader=new FileReader(srcfile);
 		BufferedReader bufreader=new BufferedReader(reader);
-		FileWriter writer=new FileWriter(dstfile);
+		FileWriter writer=null;
 		boolean empty=true;
 		String line;
 
-		while ((line = bufreader.readLine()) != null) {
-			if(empty) { empty=false; }
-			else {
-				writer.write("\n");
+		try {
+			writer=new FileWriter(dstfile);
+			while ((line = bufreader.readLine()) != null) {
+				if(empty) { empty=false; }
+				else {
+					writer.write("\n");
+				}
+				writer.write(line);
 			}
-			writer.write(line);
 		}
-		reader.close();
-		writer.close();
+		finally {
+			reader.close();
+			if(writer!=null) { writer.close(); }
+		}
 	}
 	/**
 	 * Compares line by line, so files that differ only in line endings or in a final newline count
@@ -82,8 +87,8 @@ public abstract class CfgChangeFileBase {
 		}
 		reader1.close();
 		line2 = bufreader2.readLine();
-		if(line2!=null) { return false; }
 		reader2.close();
+		if(line2!=null) { return false; }
 		return true;
 	}
 

@@ -118,7 +118,7 @@ public class CfgChange_crontab extends CfgChangeFileBase implements CfgChangeInt
 			this.writeFile(data,tmpfile.toString());
 			// crontab refuses a file without a final newline
 			new FileWriter(tmpfile,true).append("\n").close();
-			Process ps=Runtime.getRuntime().exec("crontab "+tmpfile.toString());
+			Process ps=Runtime.getRuntime().exec(new String[] {"crontab", tmpfile.toString()});
 			InputStream err=ps.getErrorStream();
 			int ch;
 			StringBuffer buf=new StringBuffer();
@@ -131,6 +131,7 @@ public class CfgChange_crontab extends CfgChangeFileBase implements CfgChangeInt
 				log("update crontab.",3);
 			}
 			else {
+				tmpfile.delete();
 				throw new IOException(error);
 			}
 		}

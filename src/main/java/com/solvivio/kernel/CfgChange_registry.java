@@ -114,9 +114,8 @@ public class CfgChange_registry extends CfgChangeFileBase implements CfgChangeIn
                 if (cmd.equals("get")) {
                     String erg;
                     if ( onlyKey ) {
-                        WindowsRegistry.readSubkeys( keyName );
                         erg="false";
-                        if (erg.length()>0) {
+                        if (WindowsRegistry.readSubkeys( keyName ).size()>0) {
                             erg="true";
                         }
                         log("Registryersetzung: read key " + keyName +
@@ -185,8 +184,9 @@ public class CfgChange_registry extends CfgChangeFileBase implements CfgChangeIn
 
                     if (subkey.indexOf("@")>=0) {
                     	// dword values are written without quotes so regedit reads them as
-                    	// numbers. The length check keeps substring(0, 6) inside the string.
-                    	if (value.length()>5 && value.substring(0, 6).equals("dword:")) {
+                    	// numbers. The length check keeps substring(0, 6) inside the string. unset
+                    	// deletes only the value, whatever its type.
+                    	if (!cmd.equals("unset") && value.length()>5 && value.substring(0, 6).equals("dword:")) {
                             fw.write("[" + pr + k + "]\r\n");
                             fw.write( n + "=" + v + "\r\n");
                             log( "set grp ["+k+"]", 2);
@@ -217,9 +217,10 @@ public class CfgChange_registry extends CfgChangeFileBase implements CfgChangeIn
                 try {
                     // /s imports without asking. waitFor blocks until the import is done, so the
                     // change is applied before change returns.
-                    final Process p = Runtime.getRuntime().exec("regedit /s "+ f);
+                    final Process p = Runtime.getRuntime().exec(new String[] {"regedit", "/s", f.toString()});
                     try {
                         p.waitFor();
+                        f.delete();
                         log("Registryersetzung: " + subkey + "=>" + value, 2);
                     } catch (InterruptedException e) {
                         throw new SolviVioException(

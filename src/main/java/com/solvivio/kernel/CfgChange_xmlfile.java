@@ -243,9 +243,11 @@ public class CfgChange_xmlfile extends CfgChangeFileBase implements CfgChangeInt
         oformat.setPreserveSpace(true);
 
         try {
-            final XMLSerializer serializer = new XMLSerializer( new FileOutputStream(fileName), oformat);
+            final FileOutputStream out = new FileOutputStream(fileName);
+            final XMLSerializer serializer = new XMLSerializer( out, oformat);
             serializer.asDOMSerializer();
             serializer.serialize( doc );
+            out.close();
 
             log("file " + fileName + " written.", 3);
         } catch (final FileNotFoundException e) {

@@ -84,15 +84,20 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 	/** Get Instance from a file using SAX **/
 	public synchronized Object readObjFromFile(String fname, Class dataType, RefContainer refContainer) throws SAXException, IOException {
 		FileInputStream fis = new FileInputStream(fname);
-		Object result = readObjFromFile(fis, dataType, refContainer);
-		fis.close();
-		return result;
+		try {
+			return readObjFromFile(fis, dataType, refContainer);
+		}
+		finally {
+			fis.close();
+		}
 	}
 	
 	/** Get Instance from an InputStream using SAX **/
 	public synchronized Object readObjFromFile(InputStream fis, Class dataType, RefContainer refContainer) throws SAXException, IOException {
 		// The root element is later built from this type, not from the instance pushed below.
 		rootType = dataType;
+		m_actual_SolviVio.clear();
+		entryMap.clear();
 		try {			
 			// This blank instance is what gets returned if the document has no SolviVio element.
 			m_actual_SolviVio.push(dataType.newInstance());
@@ -108,8 +113,8 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 		disableExternalEntities(reader);
 		reader.setContentHandler(this);
 		reader.parse(new org.xml.sax.InputSource(fis));
-		// Top of the stack is the object built for the last SolviVio element read; the stacks are
-		// never cleared, so earlier reads stay underneath.
+		// Top of the stack is the object built for the last SolviVio element read; each read
+		// starts from an empty stack.
 		return m_actual_SolviVio.peek();
 	}
 	
@@ -117,6 +122,8 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 	public Object readObjFromString(String str, Class dataType, RefContainer refContainer) throws InstantiationException, IllegalAccessException, SAXException, IOException{
 		// The root is built from dataType, above a blank instance, as readObjFromFile does.
 		rootType = dataType;
+		m_actual_SolviVio.clear();
+		entryMap.clear();
 		m_actual_SolviVio.push(dataType.newInstance());
 		StringReader sr = new StringReader(str);
 		SAXParser reader = new SAXParser();
@@ -138,11 +145,15 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 	public void writeObjToFile(Object data, String fname, Charset usedCharset) throws IOException {
 		FileOutputStream fos = new FileOutputStream(fname);
 		OutputStreamWriter out = new OutputStreamWriter(fos, usedCharset);
-		// Charset.toString() is the canonical name, so the declared encoding matches the bytes the
-		// writer produces.
-		out.write("<?xml version=\"1.0\" encoding=\"" + usedCharset.toString() +"\"?>");
-		writexml(out, "SolviVio", data, 0);
-		out.close();
+		try {
+			// Charset.toString() is the canonical name, so the declared encoding matches the bytes
+			// the writer produces.
+			out.write("<?xml version=\"1.0\" encoding=\"" + usedCharset.toString() +"\"?>");
+			writexml(out, "SolviVio", data, 0);
+		}
+		finally {
+			out.close();
+		}
 	}
 
 	/** write object to OutputStreamWriter **/
@@ -241,13 +252,14 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 	/** Convert String to String Array: nrVals@val1@val2 **/
 	public String[] StringtoStrArray(String strarray) {
 		if(strarray == null) return new String[0];
-		StringTokenizer st = new StringTokenizer(strarray, "@");
-		if (!st.hasMoreTokens())
+		// split keeps empty fields, so empty strings come back in their place
+		String[] st = strarray.split("@", -1);
+		if (st[0].equals(""))
 			return new String[0];
-		int nrVals = Integer.parseInt(st.nextToken());
+		int nrVals = Integer.parseInt(st[0]);
 		String[] strBuf = new String[nrVals];
 		for (int i = 0; i < nrVals; i++)
-			strBuf[i] = st.nextToken();
+			strBuf[i] = st[i + 1];
 		return strBuf;
 	}
 	
@@ -271,14 +283,18 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 		BufferedReader in;
 		try {
 			in = new BufferedReader(new FileReader(filename));
-			// A file with fewer lines than the count makes parseInt get null and throw
-			// NumberFormatException, which is not caught here.
-			int nrVals = Integer.parseInt(in.readLine());
-			int[] ret = new int[nrVals];
-			for(int i = 0; i < nrVals; i++) 
-				ret[i] = Integer.parseInt(in.readLine());
-			in.close();
-			return ret;
+			try {
+				// A file with fewer lines than the count makes parseInt get null and throw
+				// NumberFormatException, which is not caught here.
+				int nrVals = Integer.parseInt(in.readLine());
+				int[] ret = new int[nrVals];
+				for(int i = 0; i < nrVals; i++) 
+					ret[i] = Integer.parseInt(in.readLine());
+				return ret;
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch(FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
