@@ -131,10 +131,7 @@ public class SolviVioImpl implements SolviVioInterface{
           if (oldFileName != null && !oldFileName.toString().equals("")) {
             // save as undo, then in oldFilename
             try {
-              if (origFileName == configFile)
-                save(oldFileName.toString());
-              else if (configFile.exists())
-                CfgChangeFileBase.copyFile(configFile.toString(), oldFileName.toString());
+              backup(oldFileName.toString(), configFile, origFileName);
             }
             catch (IOException ioe) {
               throw new SolviVioException ("solvivio: error writing backup file: " + oldFileName.toString(), 22);
@@ -147,10 +144,7 @@ public class SolviVioImpl implements SolviVioInterface{
             // automatically set param to old file-spec
             String oldFilename = bakFile(configFile.toString());
             try {
-              if (origFileName == configFile)
-                save(oldFilename);
-              else if (configFile.exists())
-                CfgChangeFileBase.copyFile(configFile.toString(), oldFilename);
+              backup(oldFilename, configFile, origFileName);
             }
             catch (java.io.IOException ioex) {
               throw new SolviVioException ("solvivio: error writing autobackup file : " + oldFilename, 22);
@@ -265,10 +259,14 @@ public class SolviVioImpl implements SolviVioInterface{
     }
     
     /**
-     * Goes through the logger handed to the handler in setFormat.
+     * A backup holds configFile's content: the loaded one, or with a template configFile itself,
+     * if it exists.
      */
-    private void log (String msg, int level) {
-      ct.log(msg, level);
+    private void backup(String filename, File configFile, File origFileName) throws IOException {
+      if (origFileName == configFile)
+        save(filename);
+      else if (configFile.exists())
+        CfgChangeFileBase.copyFile(configFile.toString(), filename);
     }
     
     private void setParam(String name, String value) {

@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 
@@ -49,12 +52,19 @@ public abstract class JobTestBase {
 
 	/** SolviVioMain in a child JVM in dir, for the exits; returns the exit code, output in out. */
 	protected int java(StringBuffer out, String... args) throws Exception {
-		String[] cmd = new String[args.length + 4];
-		cmd[0] = System.getProperty("java.home") + "/bin/java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = SolviVioMain.class.getName();
-		System.arraycopy(args, 0, cmd, 4, args.length);
+		return javaWith(null, out, args);
+	}
+
+	/** The same, with one option for the child JVM unless it is null. */
+	protected int javaWith(String jvmOption, StringBuffer out, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		if (jvmOption != null)
+			cmd.add(jvmOption);
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(SolviVioMain.class.getName());
+		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		InputStream in = p.getInputStream();
 		int ch;

@@ -50,10 +50,8 @@ public class RegistryTest extends JobTestBase {
 		File tmp = new File(dir, "t mp");
 		tmp.mkdirs();
 		main("-format", "registry", "-change", "unset," + KEY + "@Tmp");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.io.tmpdir=" + tmp, "-cp",
-				System.getProperty("java.class.path"), SolviVioMain.class.getName(), "-format", "registry",
-				"-change", "set," + KEY + "@Tmp,t", "-loglevel", "0").inheritIO().start();
-		assertEquals(0, p.waitFor());
+		assertEquals(0, javaWith("-Djava.io.tmpdir=" + tmp, new StringBuffer(), "-format", "registry",
+				"-change", "set," + KEY + "@Tmp,t", "-loglevel", "0"));
 		StringBuffer out = new StringBuffer();
 		assertEquals(0, java(out, "-format", "registry", "-change", "get," + KEY + "@Tmp", "-loglevel", "0"));
 		assertEquals("t\n", out.toString());
