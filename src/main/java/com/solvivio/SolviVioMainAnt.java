@@ -23,7 +23,7 @@ public class SolviVioMainAnt {
     ce.logParams(celi);
 
     SolviVioImpl cei = new SolviVioImpl();
-    cei.execute(ce, (SolviVioAntLogging)celi);
+    cei.execute(ce, celi);
 
   }
    

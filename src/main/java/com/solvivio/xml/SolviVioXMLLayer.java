@@ -445,7 +445,7 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 		try {
 			// Parsing is lenient, so out-of-range fields roll over instead of failing; unparsable
 			// text gives null.
-			return (java.util.Date)sdf.parse(date);
+			return sdf.parse(date);
 		}
 		catch(ParseException pe) {	
 			return null;
@@ -463,7 +463,7 @@ public class SolviVioXMLLayer  implements ContentHandler, XMLLayerInterface {
 	public static java.util.Date decodeTimestamp(String timestamp) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 		try {
-			return (java.util.Date)sdf.parse(timestamp);
+			return sdf.parse(timestamp);
 		}
 		catch(ParseException pe) {	
 			return null;
