@@ -98,13 +98,12 @@ public class SolviVioImpl implements SolviVioInterface{
           // always the file loaded, so repeated runs start from the same content.
           if (origFileName != null && !origFileName.toString().equals("")) {
             // origfilebkp is defined
-            File origbkp = origFileName;
-            if (! origbkp.exists()) {
-              // cp config to origbkp, leaving configFile unchanged.
+            if (! origFileName.exists()) {
+              // cp config to origFileName, leaving configFile unchanged.
               try {
-                CfgChangeFileBase.copyFile(configFile.toString(), origbkp.toString());
+                CfgChangeFileBase.copyFile(configFile.toString(), origFileName.toString());
               } catch (IOException ioe) {
-                throw new SolviVioException("solvivio: error coping file "+configFile+" to orig filename " + origbkp.toString(), 20);
+                throw new SolviVioException("solvivio: error coping file "+configFile+" to orig filename " + origFileName.toString(), 20);
               }
             }
           }

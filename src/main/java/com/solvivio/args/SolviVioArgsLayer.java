@@ -45,14 +45,13 @@ public class SolviVioArgsLayer {
      * argument value that happens to equal the option name.
      */
     private static File getFileOption(String option, String[] args) {
-	String key = option;
 	for (int i = 0; i < args.length; i++) {
-	    if (args[i].equals(key)) { // find option
+	    if (args[i].equals(option)) { // find option
 		if (i < (args.length - 1)) { // Folgeelement muss auch noch da sein
 		    i++;
 		    return new File(args[i]);
 		} else {
-		    System.err.println(key + " option need filename as additional arg.");
+		    System.err.println(option + " option need filename as additional arg.");
 		    System.exit(107);
 		}
 	    }

@@ -43,9 +43,7 @@ public class Props {
    */
   public String toKeyString() {
     StringBuffer sbf = new StringBuffer();
-    String tmp;
-    tmp = name;
-    sbf.append(tmp);
+    sbf.append(name);
     return(sbf.toString());
   }
 

@@ -42,8 +42,6 @@ public abstract class CfgChangeFileBase {
 	public static void copyFile(String srcfile, String dstfile) throws IOException {
 		// Copies line by line and joins with "\n" only, so CRLF endings become LF and a final
 		// newline is dropped: "a\r\nb\n" is written as "a\nb".
-		StringBuffer buf=new StringBuffer();
-
 		FileReader reader=new FileReader(srcfile);
 		BufferedReader bufreader=new BufferedReader(reader);
 		FileWriter writer=null;

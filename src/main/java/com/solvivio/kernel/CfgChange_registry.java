@@ -170,7 +170,6 @@ public class CfgChange_registry extends CfgChangeFileBase implements CfgChangeIn
                         }
                     }
 
-                    v = "";
                     String pr="";
                     // A '-' in front of the key name inside the brackets makes regedit delete that
                     // key.
