@@ -218,8 +218,8 @@ public class SolviVioImpl implements SolviVioInterface{
       return ct.getHelpString();
     }
 
-    public void loadFromResource(Class oele, String rsname, boolean fromOrigToo)   throws IOException, SolviVioException {
-      ct.loadFromResource(oele, rsname, fromOrigToo);
+    public void loadFromResource(Class cls, String rsname, boolean fromOrigToo)   throws IOException, SolviVioException {
+      ct.loadFromResource(cls, rsname, fromOrigToo);
     }
     
     public void load(String filename, boolean fromOrigToo) throws IOException, SolviVioException {

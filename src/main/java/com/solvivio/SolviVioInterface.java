@@ -15,12 +15,12 @@ public interface SolviVioInterface {
   
   public void init(SolviVio ce, SolviVioLoggingInterface celi) throws SolviVioException;
 
-  public void loadFromResource(Class oele, String rsname, boolean paramtoo) throws IOException, SolviVioException;
+  public void loadFromResource(Class cls, String rsname, boolean paramtoo) throws IOException, SolviVioException;
   
   public void load(String filename, boolean paramtoo) throws IOException, SolviVioException;
   
   public void save(String filename) throws IOException;
   
-  public String change(String what,String where,String name,String append_where) throws SolviVioException;
+  public String change(String what,String where,String value,String append_where) throws SolviVioException;
   
 }

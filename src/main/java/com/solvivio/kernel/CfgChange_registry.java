@@ -44,7 +44,7 @@ public class CfgChange_registry extends CfgChangeFileBase implements CfgChangeIn
      */
     @Override
     public String change(final String cmd, final String key, final String valueV,
-            final String param) throws SolviVioException {
+            final String apptag) throws SolviVioException {
         // Parameters are replaced first, so the '@' split below works on the substituted text.
         final String subkey=this.replaceParams(key);
         final String value=this.replaceParams(valueV);

@@ -63,7 +63,7 @@ public class CfgChange_winini extends CfgChangeFileBase implements CfgChangeInte
      * change one entry of the ini file
      */
     @Override
-    public String change(final String cmd, final String keyS, final String valueVS, final String param)
+    public String change(final String cmd, final String keyS, final String valueVS, final String apptag)
         throws SolviVioException {
         final String key = replaceParams( keyS );
         final String valueV = replaceParams( valueVS );

@@ -90,7 +90,7 @@ public class CfgChange_xmlfile extends CfgChangeFileBase implements CfgChangeInt
 
     // make a change at one position in the xml file
     @Override
-    public String change(final String cmd, final String xpathV, final String valueV, final String param)
+    public String change(final String cmd, final String xpathV, final String valueV, final String apptag)
         throws SolviVioException {
         // value in env einsetzen
         final String xpath=replaceParams( xpathV );
