@@ -90,98 +90,93 @@ public class SolviVioImpl implements SolviVioInterface{
       // all working with filenames is done for standard file-structures.
       // registry is saved through API.
       // change-safety: save at end, EXCEPTION BEFORE SAVING NOT SAVE to configFile.
-      try {
-        // handle the normal case
-        if (! ce.getFormat().equals("registry")) {
-  
-          // A named template is copied from configFile only when it does not exist yet, and is
-          // always the file loaded, so repeated runs start from the same content.
-          if (origFileName != null && !origFileName.toString().equals("")) {
-            // origfilebkp is defined
-            if (! origFileName.exists()) {
-              // cp config to origFileName, leaving configFile unchanged.
-              try {
-                CfgChangeFileBase.copyFile(configFile.toString(), origFileName.toString());
-              } catch (IOException ioe) {
-                throw new SolviVioException("solvivio: error coping file "+configFile+" to orig filename " + origFileName.toString(), 20);
-              }
-            }
-          }
-          else {
-            // origfilebkp is undefined: work directly on the config file
-            origFileName = configFile;
-          }
+      // handle the normal case
+      if (! ce.getFormat().equals("registry")) {
 
-          // load configfile (op-system depended text type)
-          try {
-            // With a template, the changes are applied to the template's content and the result is
-            // saved over configFile.
-            load(origFileName.toString(), replace_templ);
-          } catch (IOException ioe) {
-            throw new SolviVioException("solvivio: error reading file " + origFileName.toString() + " :"+ioe.getLocalizedMessage(), 1);
-          }
-          catch (SolviVioException ccex) {
-            // Any SolviVioException from load is reported as a replacement error with code 21.
-            throw new SolviVioException ("solvivio: error replacing vars in file " + origFileName.toString() + " " + ccex.getLocalizedMessage(), 21);
-          }
-
-          // Backups are made right after loading, before any change, so they hold configFile's
-          // content unchanged; with a template, configFile itself is copied.
-          if (oldFileName != null && !oldFileName.toString().equals("")) {
-            // save as undo, then in oldFilename
+        // A named template is copied from configFile only when it does not exist yet, and is
+        // always the file loaded, so repeated runs start from the same content.
+        if (origFileName != null && !origFileName.toString().equals("")) {
+          // origfilebkp is defined
+          if (! origFileName.exists()) {
+            // cp config to origFileName, leaving configFile unchanged.
             try {
-              backup(oldFileName.toString(), configFile, origFileName);
-            }
-            catch (IOException ioe) {
-              throw new SolviVioException ("solvivio: error writing backup file: " + oldFileName.toString(), 22);
+              CfgChangeFileBase.copyFile(configFile.toString(), origFileName.toString());
+            } catch (IOException ioe) {
+              throw new SolviVioException("solvivio: error coping file "+configFile+" to orig filename " + origFileName.toString(), 20);
             }
           }
+        }
+        else {
+          // origfilebkp is undefined: work directly on the config file
+          origFileName = configFile;
+        }
 
-          // The auto backup goes next to configFile with a timestamp, e.g. app.conf becomes
-          // app_<yyyyMMdd_HHmm_ss>.conf.
-          if (auto_backup) {
-            // automatically set param to old file-spec
-            String oldFilename = bakFile(configFile.toString());
-            try {
-              backup(oldFilename, configFile, origFileName);
-            }
-            catch (java.io.IOException ioex) {
-              throw new SolviVioException ("solvivio: error writing autobackup file : " + oldFilename, 22);
-            }
-          }
+        // load configfile (op-system depended text type)
+        try {
+          // With a template, the changes are applied to the template's content and the result is
+          // saved over configFile.
+          load(origFileName.toString(), replace_templ);
+        } catch (IOException ioe) {
+          throw new SolviVioException("solvivio: error reading file " + origFileName.toString() + " :"+ioe.getLocalizedMessage(), 1);
+        }
+        catch (SolviVioException ccex) {
+          // Any SolviVioException from load is reported as a replacement error with code 21.
+          throw new SolviVioException ("solvivio: error replacing vars in file " + origFileName.toString() + " " + ccex.getLocalizedMessage(), 21);
+        }
 
-        }
-        
-        // load config and do changes.
-        for (int ii = 0; ii < ce.getChangeCount() ; ii++) {
-          // For registry nothing was loaded; the changes go straight to the handler.
-          Change c = (Change)ce.getChange().get(ii);
-          // A failing change stops the loop with code 111, so the later changes and the save are
-          // skipped.
+        // Backups are made right after loading, before any change, so they hold configFile's
+        // content unchanged; with a template, configFile itself is copied.
+        if (oldFileName != null && !oldFileName.toString().equals("")) {
+          // save as undo, then in oldFilename
           try {
-            String result = change(c.getCmd(),c.getTag(),c.getValue(),c.getAppendtag());
-            if(result != null)
-              System.out.println(result);
+            backup(oldFileName.toString(), configFile, origFileName);
           }
-          catch (com.solvivio.kernel.SolviVioException ccex) {
-            // exit 111 means: syntax error in config-file(!)
-            throw new SolviVioException (ccex.getLocalizedMessage(), 111);
+          catch (IOException ioe) {
+            throw new SolviVioException ("solvivio: error writing backup file: " + oldFileName.toString(), 22);
           }
         }
-        
-        // save config in structure
-        // registry is autosaved by the API (type is also correct)
-        if (! ce.getFormat().equals("registry")) {
-          // Saving only after all changes means a failed change leaves configFile untouched.
+
+        // The auto backup goes next to configFile with a timestamp, e.g. app.conf becomes
+        // app_<yyyyMMdd_HHmm_ss>.conf.
+        if (auto_backup) {
+          // automatically set param to old file-spec
+          String oldFilename = bakFile(configFile.toString());
           try {
-            save(configFile.toString());
-          } catch (IOException ioe) {
-            throw new SolviVioException ("solvivio: error saving file " + configFile, 2);
+            backup(oldFilename, configFile, origFileName);
+          }
+          catch (java.io.IOException ioex) {
+            throw new SolviVioException ("solvivio: error writing autobackup file : " + oldFilename, 22);
           }
         }
-      } catch (SolviVioException ccex) {
-        // Errors after init reach the caller as well, which logs them and reports their code.
-        throw ccex;
+
+      }
+      
+      // load config and do changes.
+      for (int ii = 0; ii < ce.getChangeCount() ; ii++) {
+        // For registry nothing was loaded; the changes go straight to the handler.
+        Change c = (Change)ce.getChange().get(ii);
+        // A failing change stops the loop with code 111, so the later changes and the save are
+        // skipped.
+        try {
+          String result = change(c.getCmd(),c.getTag(),c.getValue(),c.getAppendtag());
+          if(result != null)
+            System.out.println(result);
+        }
+        catch (com.solvivio.kernel.SolviVioException ccex) {
+          // exit 111 means: syntax error in config-file(!)
+          throw new SolviVioException (ccex.getLocalizedMessage(), 111);
+        }
+      }
+      
+      // save config in structure
+      // registry is autosaved by the API (type is also correct)
+      if (! ce.getFormat().equals("registry")) {
+        // Saving only after all changes means a failed change leaves configFile untouched.
+        try {
+          save(configFile.toString());
+        } catch (IOException ioe) {
+          throw new SolviVioException ("solvivio: error saving file " + configFile, 2);
+        }
       }
 
     }
