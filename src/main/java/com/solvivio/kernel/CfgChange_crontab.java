@@ -126,12 +126,11 @@ public class CfgChange_crontab extends CfgChangeFileBase implements CfgChangeInt
 				buf.append((char)ch);
 			}
 			String error=buf.toString();
+			tmpfile.delete();
 			if(error==null || error.equals("") ) {
-				tmpfile.delete();
 				log("update crontab.",3);
 			}
 			else {
-				tmpfile.delete();
 				throw new IOException(error);
 			}
 		}
